@@ -261,7 +261,7 @@ public class DBOps extends SQLiteOpenHelper{
 		
 		Global.routesLines = new ArrayList<String>();
 		Global.routesLinesExcl = new ArrayList<String>();
-		Global.linefiltration = new ArrayList<String>();
+		Global.linefiltration = new ArrayList<HashMap<String,String>>();
 
 		if (!(Global.sline == null)) { 
 			sline = Global.sline;
