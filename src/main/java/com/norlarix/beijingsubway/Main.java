@@ -242,12 +242,12 @@ public class Main extends AppCompatActivity {
 
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
-		String value = item.isChecked() ? "OFF" : "ON";
-		item.setChecked(value.equals("ON"));
 		if (item.getItemId() == 1) {
-			Global.toggleVibration = value;
+			Global.toggleVibration = Global.toggleVibration.equals("ON") ? "OFF" : "ON";
+			item.setChecked(Global.toggleVibration.equals("ON"));
 		} else {
-			Global.toggleToast = value;
+			Global.toggleToast = Global.toggleToast.equals("ON") ? "OFF" : "ON";
+			item.setChecked(Global.toggleToast.equals("ON"));
 		}
 		return true;
 	}

@@ -1,0 +1,77 @@
+package com.norlarix.beijingsubway;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.Spinner;
+
+import org.junit.Before;
+import org.robolectric.Robolectric;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+
+/** Drives Main as a user does; the tests of each job extend it. */
+abstract class AppDriver {
+	Main main;
+
+	@Before
+	public void resetSharedState() {
+		// Global keeps its values from one test to the next.
+		Global.toggleVibration = "ON";
+		Global.toggleToast = "ON";
+		Global.toastFilterOnce = "";
+		Global.linenames = null;
+	}
+
+	Main start() {
+		main = Robolectric.buildActivity(Main.class).setup().visible().get();
+		return main;
+	}
+
+	ListView list() {
+		return (ListView) main.findViewById(R.id.list);
+	}
+
+	@SuppressWarnings("unchecked")
+	List<String> column(String key) {
+		ListView list = list();
+		List<String> values = new ArrayList<String>();
+		for (int i = 0; i < list.getCount(); i++) {
+			values.add(((HashMap<String, String>) list.getItemAtPosition(i)).get(key));
+		}
+		return values;
+	}
+
+	void tapRow(String key, String value) {
+		int position = column(key).indexOf(value);
+		list().performItemClick(null, position, position);
+	}
+
+	/** The row as the list draws it. */
+	View rowView(String key, String value) {
+		ListView list = list();
+		return list.getAdapter().getView(column(key).indexOf(value), null, list);
+	}
+
+	void select(int spinner, String station) {
+		((Spinner) main.findViewById(spinner)).setSelection(Global.stations.indexOf(station));
+	}
+
+	void search(String from, String to) {
+		select(R.id.from, from);
+		select(R.id.to, to);
+		main.findViewById(R.id.search).performClick();
+	}
+
+	/** The station filter publishes its result from a worker thread. */
+	void idle() throws InterruptedException {
+		for (int i = 0; i < 20; i++) {
+			Thread.sleep(20);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+	}
+}
