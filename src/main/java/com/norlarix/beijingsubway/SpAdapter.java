@@ -192,7 +192,7 @@ public class SpAdapter extends SimpleAdapter
 		
 		// Reads fnam and onofftext through the button's parent, so the toggle must be a direct
 		// child of the row view holding them. It acts only when the new state differs from
-		// onofftext, which this listener never changes.
+		// onofftext, which it then sets to the new state.
 		tb.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() 
 		{
 			String currentonoff="";
@@ -271,6 +271,7 @@ public class SpAdapter extends SimpleAdapter
 	    				Toast.makeText(myContext, myContext.getResources().getString(R.string.filterToast1)+String.format(myContext.getResources().getString(R.string.filterToast2),myContext.getResources().getString(R.string.filterSave)), Toast.LENGTH_SHORT).show();
 	    				Global.toastFilterOnce="done";
 	    			}
+		    		tv_onofftext.setText(currentonoff);
 				}
 		    }
 		});
@@ -343,7 +344,7 @@ public class SpAdapter extends SimpleAdapter
 		    			}
 			    	}
 				}
-
+				tv_onofftext.setText(currentonoff);
 				}
 		    }
 			

@@ -9,6 +9,9 @@ import android.widget.Spinner;
 
 import org.junit.Before;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+import java.time.Duration;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -27,9 +30,10 @@ abstract class AppDriver {
 		Global.linenames = null;
 	}
 
-	Main start() {
-		main = Robolectric.buildActivity(Main.class).setup().visible().get();
-		return main;
+	ActivityController<Main> start() {
+		ActivityController<Main> controller = Robolectric.buildActivity(Main.class).setup().visible();
+		main = controller.get();
+		return controller;
 	}
 
 	ListView list() {
@@ -51,10 +55,13 @@ abstract class AppDriver {
 		list().performItemClick(null, position, position);
 	}
 
-	/** The row as the list draws it. */
+	/** The row on screen, scrolled into view. */
 	View rowView(String key, String value) {
 		ListView list = list();
-		return list.getAdapter().getView(column(key).indexOf(value), null, list);
+		int position = column(key).indexOf(value);
+		list.setSelection(position);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		return list.getChildAt(position - list.getFirstVisiblePosition());
 	}
 
 	void select(int spinner, String station) {

@@ -105,6 +105,8 @@ public class RouteSearchTest extends AppDriver {
 		assertEquals(Arrays.asList("ON", "ON", "ON", "ON"), column("include"));
 
 		rowView("line", "e1").findViewById(R.id.checkBox).performClick();
+		rowView("line", "b1").findViewById(R.id.checkBox).performClick();
+		rowView("line", "b1").findViewById(R.id.checkBox).performClick();
 		assertEquals(Arrays.asList("e1"), Global.routesLinesExcl);
 		main.findViewById(R.id.routeLines).performClick();
 		assertEquals(Arrays.asList("Line | From | To", " | Route 1 | ", "Line 1 | Fuxingmen | Guomao", " | Changes: 0 | Stops: 8",
