@@ -2,6 +2,9 @@ package com.norlarix.beijingsubway;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
@@ -62,6 +65,22 @@ abstract class AppDriver {
 		list.setSelection(position);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 		return list.getChildAt(position - list.getFirstVisiblePosition());
+	}
+
+	/** Taps a station in the list shown and opens the details screen it starts. */
+	StationDetails openDetails(String station) {
+		tapRow("name", station);
+		return Robolectric.buildActivity(StationDetails.class, shadowOf(main).getNextStartedActivity()).setup().get();
+	}
+
+	/** Installs an app that takes geo: links. */
+	void installMapApp() {
+		ComponentName maps = new ComponentName("org.example.maps", "org.example.maps.MapActivity");
+		IntentFilter geo = new IntentFilter(Intent.ACTION_VIEW);
+		geo.addCategory(Intent.CATEGORY_DEFAULT);
+		geo.addDataScheme("geo");
+		shadowOf(main.getPackageManager()).addActivityIfNotPresent(maps);
+		shadowOf(main.getPackageManager()).addIntentFilterForActivity(maps, geo);
 	}
 
 	void select(int spinner, String station) {

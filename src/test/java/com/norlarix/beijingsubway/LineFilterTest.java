@@ -6,10 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ComponentName;
 import android.content.Context;
-import android.content.Intent;
-import android.content.IntentFilter;
 import android.graphics.Color;
 import android.os.Vibrator;
 import android.view.Menu;
@@ -17,7 +14,6 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
@@ -101,9 +97,7 @@ public class LineFilterTest extends AppDriver {
 		assertEquals(Color.LTGRAY, ((TextView) rowView("name", "Universal Resort").findViewById(R.id.nam)).getCurrentTextColor());
 		assertTrue(Color.LTGRAY != ((TextView) rowView("name", "Huazhuang").findViewById(R.id.nam)).getCurrentTextColor());
 
-		tapRow("name", "Universal Resort");
-		Intent intent = shadowOf(main).getNextStartedActivity();
-		Robolectric.buildActivity(StationDetails.class, intent).setup();
+		openDetails("Universal Resort");
 		assertEquals("This station is not yet in service", ShadowToast.getTextOfLatestToast());
 	}
 
@@ -121,14 +115,8 @@ public class LineFilterTest extends AppDriver {
 		assertFalse(menu.findItem(1).isChecked());
 		assertTrue(menu.findItem(2).isChecked());
 
-		tapRow("name", "Fuxingmen");
-		StationDetails details = Robolectric.buildActivity(StationDetails.class, shadowOf(main).getNextStartedActivity()).setup().get();
-		ComponentName maps = new ComponentName("org.example.maps", "org.example.maps.MapActivity");
-		shadowOf(details.getPackageManager()).addActivityIfNotPresent(maps);
-		IntentFilter geo = new IntentFilter(Intent.ACTION_VIEW);
-		geo.addCategory(Intent.CATEGORY_DEFAULT);
-		geo.addDataScheme("geo");
-		shadowOf(details.getPackageManager()).addIntentFilterForActivity(maps, geo);
+		installMapApp();
+		StationDetails details = openDetails("Fuxingmen");
 		details.googMap(null);
 		assertNotNull(shadowOf(details).getNextStartedActivity());
 		assertFalse(shadowOf((Vibrator) details.getSystemService(Context.VIBRATOR_SERVICE)).isVibrating());

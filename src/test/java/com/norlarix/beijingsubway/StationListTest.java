@@ -6,10 +6,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.ConnectivityManager;
 import android.os.Vibrator;
@@ -119,21 +117,11 @@ public class StationListTest extends AppDriver {
 		return m;
 	}
 
-	private StationDetails openDetails(String station) {
-		start();
-		tapRow("name", station);
-		return Robolectric.buildActivity(StationDetails.class, shadowOf(main).getNextStartedActivity()).setup().get();
-	}
-
 	@Test
 	public void mapButtonOpensTheStationOnAMapAndVibrates() {
+		start();
+		installMapApp();
 		StationDetails details = openDetails("Fuxingmen");
-		ComponentName maps = new ComponentName("org.example.maps", "org.example.maps.MapActivity");
-		shadowOf(details.getPackageManager()).addActivityIfNotPresent(maps);
-		IntentFilter geo = new IntentFilter(Intent.ACTION_VIEW);
-		geo.addCategory(Intent.CATEGORY_DEFAULT);
-		geo.addDataScheme("geo");
-		shadowOf(details.getPackageManager()).addIntentFilterForActivity(maps, geo);
 
 		details.googMap(null);
 		Intent map = shadowOf(details).getNextStartedActivity();
@@ -145,6 +133,8 @@ public class StationListTest extends AppDriver {
 
 	@Test
 	public void mapButtonWithoutNetworkSaysSo() {
+		start();
+		installMapApp();
 		StationDetails details = openDetails("Fuxingmen");
 		shadowOf((ConnectivityManager) details.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
 		details.googMap(null);
@@ -154,6 +144,7 @@ public class StationListTest extends AppDriver {
 
 	@Test
 	public void mapButtonWithoutAMapAppStartsNothing() {
+		start();
 		StationDetails details = openDetails("Fuxingmen");
 		details.googMap(null);
 		assertNull(shadowOf(details).getNextStartedActivity());
