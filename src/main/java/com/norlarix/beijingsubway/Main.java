@@ -92,16 +92,10 @@ public class Main extends AppCompatActivity {
 
 	/** Lists the live stations that have a line not left out, and fills both spinners with them. */
 	void loadStations() {
-		DBOps db = open();
-		Global.lineDetailsCallingActivity = "";
-		Global.stnlineslist = new ArrayList<HashMap<String, String>>();
-		db.lineDetails();
-		db.close();
+		SpLineAdapter adapter = showLineStations("");
 		from.setAdapter(new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, Global.stations));
 		to.setAdapter(new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, Global.stations));
 		shown = "Stations";
-		SpLineAdapter adapter = new SpLineAdapter(this, Global.stnlineslist, R.layout.listrowd, new String[] {"name"}, new int[] {R.id.nam});
-		list.setAdapter(adapter);
 		adapter.getFilter().filter(filter.getText());
 	}
 
@@ -133,14 +127,17 @@ public class Main extends AppCompatActivity {
 		showLineStations("RouteList");
 	}
 
-	void showLineStations(String mode) {
+	/** Shows the stations that lineDetails lists in the given mode. */
+	SpLineAdapter showLineStations(String mode) {
 		DBOps db = open();
 		Global.lineDetailsCallingActivity = mode;
 		Global.stnlineslist = new ArrayList<HashMap<String, String>>();
 		db.lineDetails();
 		db.close();
 		shown = "LineStations";
-		list.setAdapter(new SpLineAdapter(this, Global.stnlineslist, R.layout.listrowd, new String[] {"name"}, new int[] {R.id.nam}));
+		SpLineAdapter adapter = new SpLineAdapter(this, Global.stnlineslist, R.layout.listrowd, new String[] {"name"}, new int[] {R.id.nam});
+		list.setAdapter(adapter);
+		return adapter;
 	}
 
 	public void search(View v) {
