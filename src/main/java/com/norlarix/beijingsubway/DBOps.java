@@ -1881,7 +1881,7 @@ public class DBOps extends SQLiteOpenHelper{
 	 * EXISTS, so this runs once per connection.
 	 */
 	public void searchStationNearby() {
-		final String createTemp = "CREATE TEMPORARY TABLE nearstation (name,diffsum)";
+		final String createTemp = "CREATE TEMPORARY TABLE nearstation (name,diffsum REAL)";
 		DB.execSQL(createTemp);
 
 		Cursor c = DB.rawQuery("SELECT * FROM stations where live = 'Y'", null);

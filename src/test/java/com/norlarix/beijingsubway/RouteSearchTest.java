@@ -132,5 +132,11 @@ public class RouteSearchTest extends AppDriver {
 		shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
 		main.findViewById(R.id.nearby).performClick();
 		assertEquals("Fuxingmen", from.getSelectedItem());
+
+		here.setLatitude(39.9406);
+		here.setLongitude(116.3553);
+		shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+		main.findViewById(R.id.nearby).performClick();
+		assertEquals("Xizhimen", from.getSelectedItem());
 	}
 }
