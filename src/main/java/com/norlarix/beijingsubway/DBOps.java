@@ -715,14 +715,14 @@ public class DBOps extends SQLiteOpenHelper{
     	}
 
 		// Same for a feeder line at the destination: the route ends by riding it from the transfer station.
-		String lanameposttre = "";
-		String stn22nrpoctre = "";
-		String stn23nrpoctre = "";
+		String linenamesppost = "";
+		String stn22nrpost = "";
+		String stn23nrpost = "";
 		String dnamepost = "";
-		String stamespspoctre = "";
+		String stamespspost = "";
 		String tlinepost = "";
 		int switchtransportpost = 0;
-		int diffstnrpoctre = 0;
+		int diffstnrspost = 0;
 		
 		String dinam = Global.dname;
 		String destn = Global.dstn;
@@ -731,161 +731,161 @@ public class DBOps extends SQLiteOpenHelper{
 		Cursor c8 = DB.rawQuery("SELECT * FROM stations where stn = '" + Global.dstn + "'", null);
 		if (c8 != null) {
     		if (c8.moveToFirst()) {
-				stn22nrpoctre = c8.getString(c8.getColumnIndex(tline));
+				stn22nrpost = c8.getString(c8.getColumnIndex(tline));
 
 				// Same substitution at the destination end, testing tline instead. The feeder leg
-				// becomes the last detail row, and diffstnrpoctre is its stop count.
+				// becomes the last detail row, and diffstnrspost is its stop count.
 				if (tline.equals("n1") && !fline.equals("j1")) {
 					dnamepost = Global.dname; 
 					if (Global.language.equals("zh")) {
-						lanameposttre = "14号线";
-						stamespspoctre = "西局";
+						linenamesppost = "14号线";
+						stamespspost = "西局";
 					} else {
-						lanameposttre = "Line 14";
-						stamespspoctre = "Xiju";
+						linenamesppost = "Line 14";
+						stamespspost = "Xiju";
 					}
 					tlinepost = tline;
-					diffstnrpoctre = (Math.abs(Integer.parseInt("7") - Integer.parseInt(stn22nrpoctre)));
-					Global.dname = stamespspoctre;
+					diffstnrspost = (Math.abs(Integer.parseInt("7") - Integer.parseInt(stn22nrpost)));
+					Global.dname = stamespspost;
 					tline = "j1";
 					Global.dstn = "214";
-					stn23nrpoctre = "7";
+					stn23nrpost = "7";
 					switchtransportpost = 1;  
 				} 
 				if (tline.equals("p1") && !fline.equals("d1")) {
 					dnamepost = Global.dname; 
 					if (Global.language.equals("zh")) {
-						lanameposttre = "16号线";
-						stamespspoctre = "西苑";
+						linenamesppost = "16号线";
+						stamespspost = "西苑";
 					} else {
-						lanameposttre = "Line 16";
-						stamespspoctre = "Xiyuan";
+						linenamesppost = "Line 16";
+						stamespspost = "Xiyuan";
 					}
 					tlinepost = tline;
-					diffstnrpoctre = (Math.abs(Integer.parseInt("10") - Integer.parseInt(stn22nrpoctre)));
-					Global.dname = stamespspoctre;
+					diffstnrspost = (Math.abs(Integer.parseInt("10") - Integer.parseInt(stn22nrpost)));
+					Global.dname = stamespspost;
 					tline = "d1";
 					Global.dstn = "42";
-					stn23nrpoctre = "10";
+					stn23nrpost = "10";
 					switchtransportpost = 1;  
 				} 
 				if (tline.equals("q1") && !fline.equals("a1")) {
 					dnamepost = Global.dname; 
 					if (Global.language.equals("zh")) {
-						lanameposttre = "八通线";
-						stamespspoctre = "四惠";
+						linenamesppost = "八通线";
+						stamespspost = "四惠";
 					} else {
-						lanameposttre = "Ba Tong Line";
-						stamespspoctre = "Si Hui";
+						linenamesppost = "Ba Tong Line";
+						stamespspost = "Si Hui";
 					}
 					tlinepost = tline;
-					diffstnrpoctre = (Math.abs(Integer.parseInt("1") - Integer.parseInt(stn22nrpoctre)));
-					Global.dname = stamespspoctre;
+					diffstnrspost = (Math.abs(Integer.parseInt("1") - Integer.parseInt(stn22nrpost)));
+					Global.dname = stamespspost;
 					tline = "a1";
 					Global.dstn = "22";
-					stn23nrpoctre = "1";
+					stn23nrpost = "1";
 					switchtransportpost = 1;  
 				}
 				if (tline.equals("r1") && !fline.equals("h1")) {
 					dnamepost = Global.dname; 
 					if (Global.language.equals("zh")) {
-						lanameposttre = "昌平线";
-						stamespspoctre = "朱辛庄";
+						linenamesppost = "昌平线";
+						stamespspost = "朱辛庄";
 					} else {
-						lanameposttre = "Changping Line";
-						stamespspoctre = "Zhuxinzhuang";
+						linenamesppost = "Changping Line";
+						stamespspost = "Zhuxinzhuang";
 					}
 					tlinepost = tline;
-					diffstnrpoctre = (Math.abs(Integer.parseInt("10") - Integer.parseInt(stn22nrpoctre)));
-					Global.dname = stamespspoctre;
+					diffstnrspost = (Math.abs(Integer.parseInt("10") - Integer.parseInt(stn22nrpost)));
+					Global.dname = stamespspost;
 					tline = "h1";
 					Global.dstn = "149";
-					stn23nrpoctre = "10";
+					stn23nrpost = "10";
 					switchtransportpost = 1;  
 				}
 				if (tline.equals("s1") && !fline.equals("i1")) {
 					dnamepost = Global.dname; 
 					if (Global.language.equals("zh")) {
-						lanameposttre = "房山线";
-						stamespspoctre = "郭公庄";
+						linenamesppost = "房山线";
+						stamespspost = "郭公庄";
 					} else {
-						lanameposttre = "Fangshan Line";
-						stamespspoctre = "Guogongzhuang";
+						linenamesppost = "Fangshan Line";
+						stamespspost = "Guogongzhuang";
 					}
 					tlinepost = tline;
-					diffstnrpoctre = (Math.abs(Integer.parseInt("1") - Integer.parseInt(stn22nrpoctre)));
-					Global.dname = stamespspoctre;
+					diffstnrspost = (Math.abs(Integer.parseInt("1") - Integer.parseInt(stn22nrpost)));
+					Global.dname = stamespspost;
 					tline = "i1";
 					Global.dstn = "185";
-					stn23nrpoctre = "1";
+					stn23nrpost = "1";
 					switchtransportpost = 1;  
 				}
 				if (tline.equals("t1") && !fline.equals("s1")) {
 					dnamepost = Global.dname; 
 					if (Global.language.equals("zh")) {
-						lanameposttre = "燕房线";
-						stamespspoctre = "阎村东";
+						linenamesppost = "燕房线";
+						stamespspost = "阎村东";
 					} else {
-						lanameposttre = "Yanfang Line";
-						stamespspoctre = "Yancun East";
+						linenamesppost = "Yanfang Line";
+						stamespspost = "Yancun East";
 					}
 					tlinepost = tline;
-					diffstnrpoctre = (Math.abs(Integer.parseInt("1") - Integer.parseInt(stn22nrpoctre)));
-					Global.dname = stamespspoctre;
+					diffstnrspost = (Math.abs(Integer.parseInt("1") - Integer.parseInt(stn22nrpost)));
+					Global.dname = stamespspost;
 					tline = "s1";
 					Global.dstn = "309";
-					stn23nrpoctre = "1";
+					stn23nrpost = "1";
 					switchtransportpost = 1;  
 				}
 				if (tline.equals("w1") && !fline.equals("j1")) {
 					dnamepost = Global.dname; 
 					if (Global.language.equals("zh")) {
-						lanameposttre = "大兴机场线";
-						stamespspoctre = "草桥";
+						linenamesppost = "大兴机场线";
+						stamespspost = "草桥";
 					} else {
-						lanameposttre = "Daxing Airport Exp";
-						stamespspoctre = "Caoqiao";
+						linenamesppost = "Daxing Airport Exp";
+						stamespspost = "Caoqiao";
 					}
 					tlinepost = tline;
-					diffstnrpoctre = (Math.abs(Integer.parseInt("1") - Integer.parseInt(stn22nrpoctre)));
-					Global.dname = stamespspoctre;
+					diffstnrspost = (Math.abs(Integer.parseInt("1") - Integer.parseInt(stn22nrpost)));
+					Global.dname = stamespspost;
 					tline = "j1";
 					Global.dstn = "209";
-					stn23nrpoctre = "1";
+					stn23nrpost = "1";
 					switchtransportpost = 1;  
 				}
 				if (tline.equals("x1") && !fline.equals("f1")) {
 					dnamepost = Global.dname; 
 					if (Global.language.equals("zh")) {
-						lanameposttre = "S1线";
-						stamespspoctre = "金安桥";
+						linenamesppost = "S1线";
+						stamespspost = "金安桥";
 					} else {
-						lanameposttre = "S1 line";
-						stamespspoctre = "Jin'anqiao";
+						linenamesppost = "S1 line";
+						stamespspost = "Jin'anqiao";
 					}
 					tlinepost = tline;
-					diffstnrpoctre = (Math.abs(Integer.parseInt("7") - Integer.parseInt(stn22nrpoctre)));
-					Global.dname = stamespspoctre;
+					diffstnrspost = (Math.abs(Integer.parseInt("7") - Integer.parseInt(stn22nrpost)));
+					Global.dname = stamespspost;
 					tline = "f1";
 					Global.dstn = "92";
-					stn23nrpoctre = "7";
+					stn23nrpost = "7";
 					switchtransportpost = 1;  
 				}
 				if (tline.equals("y1") && !fline.equals("j1")) {
 					dnamepost = Global.dname; 
 					if (Global.language.equals("zh")) {
-						lanameposttre = "西郊线";
-						stamespspoctre = "巴沟站";
+						linenamesppost = "西郊线";
+						stamespspost = "巴沟站";
 					} else {
-						lanameposttre = "Xijiao line";
-						stamespspoctre = "Bagou";
+						linenamesppost = "Xijiao line";
+						stamespspost = "Bagou";
 					}
 					tlinepost = tline;
-					diffstnrpoctre = (Math.abs(Integer.parseInt("6") - Integer.parseInt(stn22nrpoctre)));
-					Global.dname = stamespspoctre;
+					diffstnrspost = (Math.abs(Integer.parseInt("6") - Integer.parseInt(stn22nrpost)));
+					Global.dname = stamespspost;
 					tline = "j1";
 					Global.dstn = "186";
-					stn23nrpoctre = "6";	   
+					stn23nrpost = "6";	   
 					switchtransportpost = 1;  
 				}
 				if ((tline.equals("h2") && (fline.equals("b1") || fline.equals("h1") || 
@@ -894,35 +894,35 @@ public class DBOps extends SQLiteOpenHelper{
 					
 					dnamepost = Global.dname; 
 					if (Global.language.equals("zh")) {
-						lanameposttre = "8号线";
-						stamespspoctre = "珠市口";
+						linenamesppost = "8号线";
+						stamespspost = "珠市口";
 					} else {
-						lanameposttre = "Line 8";
-						stamespspoctre = "Zhushikou";
+						linenamesppost = "Line 8";
+						stamespspost = "Zhushikou";
 					}
 					tlinepost = tline;
-					diffstnrpoctre = (Math.abs(Integer.parseInt("1") - Integer.parseInt(stn22nrpoctre)));
-					Global.dname = stamespspoctre;
+					diffstnrspost = (Math.abs(Integer.parseInt("1") - Integer.parseInt(stn22nrpost)));
+					Global.dname = stamespspost;
 					tline = "g1";
 					Global.dstn = "126";
-					stn23nrpoctre = "1";
+					stn23nrpost = "1";
 					switchtransportpost = 1;  
 				}
 				if ((tline.equals("i1") && (fline.equals("o1")))) {
 					dnamepost = Global.dname; 
 					if (Global.language.equals("zh")) {
-						lanameposttre = "9号线";
-						stamespspoctre = "北京西站";
+						linenamesppost = "9号线";
+						stamespspost = "北京西站";
 					} else {
-						lanameposttre = "Line 9";
-						stamespspoctre = "Beijing West Railway Station";
+						linenamesppost = "Line 9";
+						stamespspost = "Beijing West Railway Station";
 					}
 					tlinepost = tline;
-					diffstnrpoctre = (Math.abs(Integer.parseInt("5") - Integer.parseInt(stn22nrpoctre)));
-					Global.dname = stamespspoctre;
+					diffstnrspost = (Math.abs(Integer.parseInt("5") - Integer.parseInt(stn22nrpost)));
+					Global.dname = stamespspost;
 					tline = "g1";
 					Global.dstn = "121";
-					stn23nrpoctre = "5";	   	
+					stn23nrpost = "5";	   	
 					switchtransportpost = 1;  
 				}
 				
@@ -938,7 +938,7 @@ public class DBOps extends SQLiteOpenHelper{
 					}
 				}
 				
-				if (lanameposttre != "") {
+				if (linenamesppost != "") {
 					// Same for tconnections, so the join can reach the substituted destination
 					// line.
 					String sqlq14 = "INSERT INTO tconnections SELECT * FROM connections WHERE tline = '" + tline + "' AND fline NOT IN " + lexcl + " AND tline NOT IN " + lexcl;
@@ -1135,14 +1135,14 @@ public class DBOps extends SQLiteOpenHelper{
 						updateRouteListDet(Integer.toString(counter), linenamedspoctre, stnamedfpoctre, dname, stn5nrposttre, stn3nrposttre, tline);
 						if (Global.log == 1) { Log.i(this.getClass().getSimpleName(), "InDir " + Integer.toString(counter) + "', '" + linenamedspoctre + "', '" +  stnamedfpoctre + "', '" + dname + "', '" + stn5nrposttre + "', '" + stn3nrposttre + "', '" + tline); }
 						if (switchtransportpost != 0) {
-							updateRouteListDet(Integer.toString(counter), lanameposttre, stamespspoctre, dnamepost, stn23nrpoctre, stn22nrpoctre, tlinepost);
+							updateRouteListDet(Integer.toString(counter), linenamesppost, stamespspost, dnamepost, stn23nrpost, stn22nrpost, tlinepost);
 						}			
 						
 						// Example: source 3 and connection 9 on the first line, connection 4 and
 						// destination 1 on the second line, no feeders: 6 + 3 = 9 stops.
 						stops = (Math.abs(Integer.parseInt(stn0nrposttre) - Integer.parseInt(stn4nrposttre))) + 
 								(Math.abs(Integer.parseInt(stn5nrposttre) - Integer.parseInt(stn3nrposttre))) + 
-								diffstnrspre + diffstnrpoctre;
+								diffstnrspre + diffstnrspost;
 						// circle lines: take the shorter way round
 						if (fline.equals("b1") || tline.equals("b1")
 								|| fline.equals("j1") || tline.equals("j1")
@@ -1164,7 +1164,7 @@ public class DBOps extends SQLiteOpenHelper{
 							if (tline.equals("j1") && stopdiff2 > (Global.circleL10count / 2)) {
 								stopdiff2 = Global.circleL10count - stopdiff2;
 							}
-							stops = stopdiff1 + stopdiff2 + diffstnrspre + diffstnrpoctre;
+							stops = stopdiff1 + stopdiff2 + diffstnrspre + diffstnrspost;
 						}
 						updateRouteListHeader(Integer.toString(counter), changes, stops);
     	    		}
@@ -1383,13 +1383,13 @@ public class DBOps extends SQLiteOpenHelper{
 					if (Global.log == 1) { Log.i(this.getClass().getSimpleName(), "InDir " + Integer.toString(counter) + "', '" + linenamedspoctre + "', '" +  tconstnname + "', '" + dname + "', '" + tconstnnr + "', '" + stn3nrposttre + "', '" + tline); }
 
 					if (switchtransportpost != 0) {
-						updateRouteListDet(Integer.toString(counter), lanameposttre, stamespspoctre, dnamepost, stn23nrpoctre, stn22nrpoctre, tlinepost);
+						updateRouteListDet(Integer.toString(counter), linenamesppost, stamespspost, dnamepost, stn23nrpost, stn22nrpost, tlinepost);
     				}		
 						
 					stops = (Math.abs(Integer.parseInt(stn0nrposttre) - Integer.parseInt(fconstnnr))) + 
 							(Math.abs(Integer.parseInt(fconstnmidnr) - Integer.parseInt(tconstnmidnr))) +
 							(Math.abs(Integer.parseInt(tconstnnr) - Integer.parseInt(stn3nrposttre))) + 
-							diffstnrspre + diffstnrpoctre;
+							diffstnrspre + diffstnrspost;
 					// circle lines: take the shorter way round
 					if (fline.equals("b1") || ftline.equals("b1") || tline.equals("b1")
 							|| fline.equals("j1") || ftline.equals("j1") || tline.equals("j1")) {
@@ -1416,7 +1416,7 @@ public class DBOps extends SQLiteOpenHelper{
 						if (tline.equals("j1") && stopdiff3 > (Global.circleL10count / 2)) {
 							stopdiff3 = Global.circleL10count - stopdiff3;
 						}
-						stops = stopdiff1 + stopdiff2 + stopdiff3 + diffstnrspre + diffstnrpoctre;
+						stops = stopdiff1 + stopdiff2 + stopdiff3 + diffstnrspre + diffstnrspost;
 					}
 					updateRouteListHeader(Integer.toString(counter), changes, stops);
     				}
