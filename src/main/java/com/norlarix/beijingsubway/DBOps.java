@@ -948,49 +948,49 @@ public class DBOps extends SQLiteOpenHelper{
 			c8.close();
     	}
 		
-		String eparduquery = 
+		String stationsquery = 
 				"SELECT * FROM stations where stn = '" + Global.sstn + "' OR stn = '" + Global.dstn + "'";
 		
-		// One query reads both stations. The *posttre values hold the source's and destination's
+		// One query reads both stations. The *linenr values hold the source's and destination's
 		// numbers on both lines; an empty value means the station is not on that line.
-		Cursor c9 = DB.rawQuery(eparduquery, null);
-		String stn0nrposttre = "";
-		String stn3nrposttre = "";
-		String stn1nrposttre = "";
-		String stn2nrposttre = "";
+		Cursor c9 = DB.rawQuery(stationsquery, null);
+		String sstnflinenr = "";
+		String dstntlinenr = "";
+		String sstntlinenr = "";
+		String dstnflinenr = "";
 		if (c9 != null) {
     		while (c9.moveToNext()) { 
                 String stnx = c9.getString(c9.getColumnIndex("stn"));
                 if (stnx.equals(Global.sstn)) {
-    		 		stn0nrposttre = c9.getString(c9.getColumnIndex(fline));
-                    stn1nrposttre = c9.getString(c9.getColumnIndex(tline));
+    		 		sstnflinenr = c9.getString(c9.getColumnIndex(fline));
+                    sstntlinenr = c9.getString(c9.getColumnIndex(tline));
                 }
                 if (stnx.equals(Global.dstn)) {
-                	stn3nrposttre = c9.getString(c9.getColumnIndex(tline));          		
-                	stn2nrposttre = c9.getString(c9.getColumnIndex(fline));
+                	dstntlinenr = c9.getString(c9.getColumnIndex(tline));          		
+                	dstnflinenr = c9.getString(c9.getColumnIndex(fline));
                 }
             } 
     		c9.close();
     	}
 
-		String linenamedfppoctre = "";
-		String linenamedspoctre = "";
+		String flinename = "";
+		String tlinename = "";
 			 
 		Cursor c10 = DB.rawQuery("SELECT * FROM lines where line = '" + fline + "' or line = '" + tline + "'", null);
 		if (c10 != null) {
     		while (c10.moveToNext()) {         
 	    		
-    			String liii =  c10.getString(c10.getColumnIndex("line"));
-	            if (liii.equals(fline)) {
-	            	linenamedfppoctre = c10.getString(c10.getColumnIndex("name"));
+    			String linecode =  c10.getString(c10.getColumnIndex("line"));
+	            if (linecode.equals(fline)) {
+	            	flinename = c10.getString(c10.getColumnIndex("name"));
 	        		if (Global.language.equals("zh")) {
-	        			linenamedfppoctre = c10.getString(c10.getColumnIndex("namezh"));
+	        			flinename = c10.getString(c10.getColumnIndex("namezh"));
 	        		}
 	            }
-	            if (liii.equals(tline)) {
-	            	linenamedspoctre = c10.getString(c10.getColumnIndex("name"));
+	            if (linecode.equals(tline)) {
+	            	tlinename = c10.getString(c10.getColumnIndex("name"));
 	        		if (Global.language.equals("zh")) {
-	        			linenamedspoctre = c10.getString(c10.getColumnIndex("namezh"));
+	        			tlinename = c10.getString(c10.getColumnIndex("namezh"));
 	        		}
 	            }	            
     		}
@@ -1011,38 +1011,38 @@ public class DBOps extends SQLiteOpenHelper{
 			}
 		}
 						
-		String optanswerdc = "SELECT * FROM connections where fline = '" + fline + "' AND tline ='" + tline + "' AND fline NOT IN " + lexcl + " AND tline NOT IN " + lexcl;
-		Cursor c11 = DB.rawQuery(optanswerdc, null); 
+		String connectionsquery = "SELECT * FROM connections where fline = '" + fline + "' AND tline ='" + tline + "' AND fline NOT IN " + lexcl + " AND tline NOT IN " + lexcl;
+		Cursor c11 = DB.rawQuery(connectionsquery, null); 
 		if (c11 != null) {
-			String stn4nrposttre = "";
-			String stn5nrposttre = "";
-			String stnamedfpoctre = "";
+			String constnflinenr = "";
+			String constntlinenr = "";
+			String constnname = "";
     		while (c11.moveToNext()) {
     			String constn = c11.getString(c11.getColumnIndex("constn"));    			
 
     			if (!constn.equals(Global.sstn) 
     					&& !constn.equals(Global.dstn)) {
-					String eparnnamequery = 
+					String constnquery = 
 							"SELECT * FROM stations where stn = '" + constn + "'";
 
-					Cursor c12 = DB.rawQuery(eparnnamequery, null);
+					Cursor c12 = DB.rawQuery(constnquery, null);
     		 		if (c12 != null) {
     		    		if (c12.moveToFirst()) {
-    		          		stnamedfpoctre = c12.getString(c12.getColumnIndex("name"));  
+    		          		constnname = c12.getString(c12.getColumnIndex("name"));  
     		     			if (Global.language.equals("zh")) {
-    		      				stnamedfpoctre = c12.getString(c12.getColumnIndex("namezh"));
+    		      				constnname = c12.getString(c12.getColumnIndex("namezh"));
     			     		}
-    			            stn4nrposttre = c12.getString(c12.getColumnIndex(fline));
-    			            stn5nrposttre = c12.getString(c12.getColumnIndex(tline));
+    			            constnflinenr = c12.getString(c12.getColumnIndex(fline));
+    			            constntlinenr = c12.getString(c12.getColumnIndex(tline));
     		    		}
     	  				c12.close();
     		    	}
     		 		
     		 		// skip when the destination lies on the first line between the source and the connection
-    				if (!stn2nrposttre.equals("")) { 
-    					int stn1nrint = Integer.parseInt(stn0nrposttre);
-    					int stn4nrint = Integer.parseInt(stn2nrposttre);
-	    	    	    int stn5nrint = Integer.parseInt(stn4nrposttre);
+    				if (!dstnflinenr.equals("")) { 
+    					int stn1nrint = Integer.parseInt(sstnflinenr);
+    					int stn4nrint = Integer.parseInt(dstnflinenr);
+	    	    	    int stn5nrint = Integer.parseInt(constnflinenr);
 	    	    	    // Skip when the destination's number on the first line lies strictly
 	    	    	    // between the source and the connection. Riding that line would pass the
 	    	    	    // destination, so a change is pointless. Example: source 2, connection 8,
@@ -1055,10 +1055,10 @@ public class DBOps extends SQLiteOpenHelper{
     				}
 
     		 		// skip when the source lies on the second line between the connection and the destination
-    		 		if (!stn1nrposttre.equals("")) { 
-    					int stn6nrint = Integer.parseInt(stn1nrposttre);
-    					int stn7nrint = Integer.parseInt(stn3nrposttre);
-    					int stn8nrint = Integer.parseInt(stn5nrposttre);
+    		 		if (!sstntlinenr.equals("")) { 
+    					int stn6nrint = Integer.parseInt(sstntlinenr);
+    					int stn7nrint = Integer.parseInt(dstntlinenr);
+    					int stn8nrint = Integer.parseInt(constntlinenr);
     	    	    	if (
     	    	    			(stn6nrint > stn8nrint && stn6nrint < stn7nrint) ||
     	    	    			(stn6nrint > stn7nrint && stn6nrint < stn8nrint)    ) {
@@ -1070,8 +1070,8 @@ public class DBOps extends SQLiteOpenHelper{
     		 		// A leg of zero length means the connection sits at the source's or
     		 		// destination's position. That is either a direct route or a pointless change,
     		 		// so it is skipped.
-    		 		if (stn0nrposttre.equals(stn4nrposttre) || 
-    		 				stn3nrposttre.equals(stn5nrposttre)
+    		 		if (sstnflinenr.equals(constnflinenr) || 
+    		 				dstntlinenr.equals(constntlinenr)
     		 				) {
     		 			continue;
     		 		} else {
@@ -1117,8 +1117,8 @@ public class DBOps extends SQLiteOpenHelper{
 						if (switchtransport != 0) {
 							updateRouteListDet(Integer.toString(counter), linenamesppre, stnamepre, stamespspre, stn12nrpre, stn13nrpre, flinepre);
 						}			
-						updateRouteListDet(Integer.toString(counter), linenamedfppoctre, sname, stnamedfpoctre, stn0nrposttre, stn4nrposttre, fline);
-						if (Global.log == 1) { Log.i(this.getClass().getSimpleName(), "InDir " + Integer.toString(counter) + "', '" + linenamedfppoctre + "', '" +  sname + "', '" + stnamedfpoctre + "', '" + stn0nrposttre + "', '" + stn4nrposttre + "', '" + fline); }
+						updateRouteListDet(Integer.toString(counter), flinename, sname, constnname, sstnflinenr, constnflinenr, fline);
+						if (Global.log == 1) { Log.i(this.getClass().getSimpleName(), "InDir " + Integer.toString(counter) + "', '" + flinename + "', '" +  sname + "', '" + constnname + "', '" + sstnflinenr + "', '" + constnflinenr + "', '" + fline); }
 						// One change at the connection, plus one for each feeder substitution.
 						// Feeders at both ends give 3.
 						changes = changes + 1 + switchtransport + switchtransportpost;
@@ -1127,28 +1127,28 @@ public class DBOps extends SQLiteOpenHelper{
 						for (int mm = 0; mm < size2; mm++) {
 							HashMap<String, String> viamap = Global.vialist.get(mm);
 							if (viamap.get("stn").equals(constn) && viamap.get("line").equals(tline)) {
-								stnamedfpoctre = viamap.get("vianame");
+								constnname = viamap.get("vianame");
 								break;
 							}
 						}
 						
-						updateRouteListDet(Integer.toString(counter), linenamedspoctre, stnamedfpoctre, dname, stn5nrposttre, stn3nrposttre, tline);
-						if (Global.log == 1) { Log.i(this.getClass().getSimpleName(), "InDir " + Integer.toString(counter) + "', '" + linenamedspoctre + "', '" +  stnamedfpoctre + "', '" + dname + "', '" + stn5nrposttre + "', '" + stn3nrposttre + "', '" + tline); }
+						updateRouteListDet(Integer.toString(counter), tlinename, constnname, dname, constntlinenr, dstntlinenr, tline);
+						if (Global.log == 1) { Log.i(this.getClass().getSimpleName(), "InDir " + Integer.toString(counter) + "', '" + tlinename + "', '" +  constnname + "', '" + dname + "', '" + constntlinenr + "', '" + dstntlinenr + "', '" + tline); }
 						if (switchtransportpost != 0) {
 							updateRouteListDet(Integer.toString(counter), linenamesppost, stamespspost, dnamepost, stn23nrpost, stn22nrpost, tlinepost);
 						}			
 						
 						// Example: source 3 and connection 9 on the first line, connection 4 and
 						// destination 1 on the second line, no feeders: 6 + 3 = 9 stops.
-						stops = (Math.abs(Integer.parseInt(stn0nrposttre) - Integer.parseInt(stn4nrposttre))) + 
-								(Math.abs(Integer.parseInt(stn5nrposttre) - Integer.parseInt(stn3nrposttre))) + 
+						stops = (Math.abs(Integer.parseInt(sstnflinenr) - Integer.parseInt(constnflinenr))) + 
+								(Math.abs(Integer.parseInt(constntlinenr) - Integer.parseInt(dstntlinenr))) + 
 								diffstnrspre + diffstnrspost;
 						// circle lines: take the shorter way round
 						if (fline.equals("b1") || tline.equals("b1")
 								|| fline.equals("j1") || tline.equals("j1")
 								) {
-							int stopdiff1 = Math.abs(Integer.parseInt(stn0nrposttre) - Integer.parseInt(stn4nrposttre));
-							int stopdiff2 = Math.abs(Integer.parseInt(stn5nrposttre) - Integer.parseInt(stn3nrposttre));
+							int stopdiff1 = Math.abs(Integer.parseInt(sstnflinenr) - Integer.parseInt(constnflinenr));
+							int stopdiff2 = Math.abs(Integer.parseInt(constntlinenr) - Integer.parseInt(dstntlinenr));
 							// On a circle line a difference above half the station count is
 							// shorter the other way round. With 18 stations, a difference of 14
 							// becomes 4.
@@ -1222,8 +1222,8 @@ public class DBOps extends SQLiteOpenHelper{
     					&& !tconstn.equals(Global.dstn)
     					&& !fconstn.equals(tconstn)) {
     				 
-    	            eparduquery = "SELECT * FROM stations where stn = '" + fconstn + "' OR stn = '" + tconstn + "' " + "OR stn = '" + Global.sstn  + "' OR stn = '" + Global.dstn  + "'";
-    	            Cursor c14 = DB.rawQuery(eparduquery, null);
+    	            stationsquery = "SELECT * FROM stations where stn = '" + fconstn + "' OR stn = '" + tconstn + "' " + "OR stn = '" + Global.sstn  + "' OR stn = '" + Global.dstn  + "'";
+    	            Cursor c14 = DB.rawQuery(stationsquery, null);
     	            if (c14 != null) {
     	               while (c14.moveToNext()) {
     	                   String stnx = c14.getString(c14.getColumnIndex("stn"));
@@ -1253,26 +1253,26 @@ public class DBOps extends SQLiteOpenHelper{
     	               c14.close();
     	            }
 
-    				if (!stn2nrposttre.equals("")) { 
-    					int stn6nrint = Integer.parseInt(stn0nrposttre);
-    					int stn7nrint = Integer.parseInt(stn2nrposttre);
+    				if (!dstnflinenr.equals("")) { 
+    					int stn6nrint = Integer.parseInt(sstnflinenr);
+    					int stn7nrint = Integer.parseInt(dstnflinenr);
     					int stn8nrint = Integer.parseInt(fconstnnr);
     	    	    	if (
     	    	    			(stn7nrint > stn6nrint && stn7nrint < stn8nrint) ||
     	    	    			(stn7nrint > stn8nrint && stn7nrint < stn6nrint)    ) {
-    	        		    		if (Global.log == 1) { Log.i(this.getClass().getSimpleName(), "Skip: " + linenamedfppoctre + Global.sname + fconstnname + stn0nrposttre + fconstnnr + fline); }
+    	        		    		if (Global.log == 1) { Log.i(this.getClass().getSimpleName(), "Skip: " + flinename + Global.sname + fconstnname + sstnflinenr + fconstnnr + fline); }
     	        		    		continue;
     	    	    	}
     		 		}
 
-    				if (!stn1nrposttre.equals("")) { 
-    					int stn10nrint = Integer.parseInt(stn1nrposttre);
-    					int stn11nrint = Integer.parseInt(stn3nrposttre);
+    				if (!sstntlinenr.equals("")) { 
+    					int stn10nrint = Integer.parseInt(sstntlinenr);
+    					int stn11nrint = Integer.parseInt(dstntlinenr);
     					int stn12nrint = Integer.parseInt(tconstnnr);
     	    	    	if (
     	    	    			(stn10nrint > stn12nrint && stn10nrint < stn11nrint) ||
     	    	    			(stn10nrint > stn11nrint && stn10nrint < stn12nrint)    ) {
-    	        		    		if (Global.log == 1) { Log.i(this.getClass().getSimpleName(), "Skip: " + linenamedspoctre + tconstnname + Global.dname + tconstnnr + stn3nrposttre + tline); }
+    	        		    		if (Global.log == 1) { Log.i(this.getClass().getSimpleName(), "Skip: " + tlinename + tconstnname + Global.dname + tconstnnr + dstntlinenr + tline); }
     	        		    		continue;
     	    	    	}
     		 		}
@@ -1308,9 +1308,9 @@ public class DBOps extends SQLiteOpenHelper{
     				    				
     		 		// A zero-length first, middle or last leg means a shorter route already covers
     		 		// this one.
-    		 		if (stn0nrposttre.equals(fconstnnr) || 
+    		 		if (sstnflinenr.equals(fconstnnr) || 
     		 				fconstnmidnr.equals(tconstnmidnr) || 
-    		 				tconstnnr.equals(stn3nrposttre)
+    		 				tconstnnr.equals(dstntlinenr)
     					) {
 		    			continue;
     		 		} else {
@@ -1353,8 +1353,8 @@ public class DBOps extends SQLiteOpenHelper{
 					if (switchtransport != 0) {
 						updateRouteListDet(Integer.toString(counter), linenamesppre, stnamepre, stamespspre, stn12nrpre, stn13nrpre, flinepre);
     				}			
-					updateRouteListDet(Integer.toString(counter), linenamedfppoctre, sname, fconstnname, stn0nrposttre, fconstnnr, fline);
-					if (Global.log == 1) { Log.i(this.getClass().getSimpleName(), "InDir " + Integer.toString(counter) + "', '" + linenamedfppoctre + "', '" +  sname + "', '" + fconstnname + "', '" + stn0nrposttre + "', '" + fconstnnr + "', '" + fline); }
+					updateRouteListDet(Integer.toString(counter), flinename, sname, fconstnname, sstnflinenr, fconstnnr, fline);
+					if (Global.log == 1) { Log.i(this.getClass().getSimpleName(), "InDir " + Integer.toString(counter) + "', '" + flinename + "', '" +  sname + "', '" + fconstnname + "', '" + sstnflinenr + "', '" + fconstnnr + "', '" + fline); }
     				changes = changes + 1 + switchtransport + switchtransportpost;
 
     				int size2 = Global.vialist.size();
@@ -1379,25 +1379,25 @@ public class DBOps extends SQLiteOpenHelper{
 							break;
 						}
 					}
-					updateRouteListDet(Integer.toString(counter), linenamedspoctre, tconstnname, dname, tconstnnr, stn3nrposttre, tline);
-					if (Global.log == 1) { Log.i(this.getClass().getSimpleName(), "InDir " + Integer.toString(counter) + "', '" + linenamedspoctre + "', '" +  tconstnname + "', '" + dname + "', '" + tconstnnr + "', '" + stn3nrposttre + "', '" + tline); }
+					updateRouteListDet(Integer.toString(counter), tlinename, tconstnname, dname, tconstnnr, dstntlinenr, tline);
+					if (Global.log == 1) { Log.i(this.getClass().getSimpleName(), "InDir " + Integer.toString(counter) + "', '" + tlinename + "', '" +  tconstnname + "', '" + dname + "', '" + tconstnnr + "', '" + dstntlinenr + "', '" + tline); }
 
 					if (switchtransportpost != 0) {
 						updateRouteListDet(Integer.toString(counter), linenamesppost, stamespspost, dnamepost, stn23nrpost, stn22nrpost, tlinepost);
     				}		
 						
-					stops = (Math.abs(Integer.parseInt(stn0nrposttre) - Integer.parseInt(fconstnnr))) + 
+					stops = (Math.abs(Integer.parseInt(sstnflinenr) - Integer.parseInt(fconstnnr))) + 
 							(Math.abs(Integer.parseInt(fconstnmidnr) - Integer.parseInt(tconstnmidnr))) +
-							(Math.abs(Integer.parseInt(tconstnnr) - Integer.parseInt(stn3nrposttre))) + 
+							(Math.abs(Integer.parseInt(tconstnnr) - Integer.parseInt(dstntlinenr))) + 
 							diffstnrspre + diffstnrspost;
 					// circle lines: take the shorter way round
 					if (fline.equals("b1") || ftline.equals("b1") || tline.equals("b1")
 							|| fline.equals("j1") || ftline.equals("j1") || tline.equals("j1")) {
 						// Each of the three legs is shortened separately if its own line is a
 						// circle.
-						int stopdiff1 = Math.abs(Integer.parseInt(stn0nrposttre) - Integer.parseInt(fconstnnr));
+						int stopdiff1 = Math.abs(Integer.parseInt(sstnflinenr) - Integer.parseInt(fconstnnr));
 						int stopdiff2 = Math.abs(Integer.parseInt(fconstnmidnr) - Integer.parseInt(tconstnmidnr));
-						int stopdiff3 = Math.abs(Integer.parseInt(tconstnnr) - Integer.parseInt(stn3nrposttre));
+						int stopdiff3 = Math.abs(Integer.parseInt(tconstnnr) - Integer.parseInt(dstntlinenr));
 						if (fline.equals("b1") && stopdiff1 > (Global.circleL2count / 2)) {
 							stopdiff1 = Global.circleL2count - stopdiff1;
 						}
