@@ -390,7 +390,7 @@ public class DBOps extends SQLiteOpenHelper{
 		if (c1 != null) {
     		while (c1.moveToNext()) {
     			counter++;
-                String  voicecounter = c1.getString(c1.getColumnIndex("counter"));
+                String  routecounter = c1.getString(c1.getColumnIndex("counter"));
                 String  vChanges = c1.getString(c1.getColumnIndex("changes"));
                 String  vStops = c1.getString(c1.getColumnIndex("stops"));
                 String  rLines = c1.getString(c1.getColumnIndex("routeLines"));
@@ -407,7 +407,7 @@ public class DBOps extends SQLiteOpenHelper{
     			
                 // Detail rows are linked to their header only by the counter value written when
                 // the route was built.
-                String rquery2 = "SELECT * FROM routelistdet WHERE counter = '" + voicecounter + "'";
+                String rquery2 = "SELECT * FROM routelistdet WHERE counter = '" + routecounter + "'";
         		Cursor c2 = DB.rawQuery(rquery2, null);
             	if (c2 != null) {
                 	while (c2.moveToNext()) {
@@ -1684,7 +1684,7 @@ public class DBOps extends SQLiteOpenHelper{
 		
 		Cursor c = DB.rawQuery(stnquery, null);
     	if (c != null) {
-    		abc: while (c.moveToNext()) {
+    		stationloop: while (c.moveToNext()) {
     			Global.linemap = new HashMap<String,String>();
     			
     			Integer vialistsize = 0;
@@ -1699,17 +1699,17 @@ public class DBOps extends SQLiteOpenHelper{
     			// stations that are only passed via on this line are not listed
     			if (Global.lineDetailsCallingActivity.equals("Main") || Global.lineDetailsCallingActivity.equals("RouteList") ) {    			
     			vialistsize = Global.vialist.size();
-    			xyz: for (Integer vialiterator = 0; vialiterator < vialistsize; vialiterator++) {
+    			vialoop: for (Integer vialiterator = 0; vialiterator < vialistsize; vialiterator++) {
 					HashMap<String,String> viamap = Global.vialist.get(vialiterator);
 					String viastn = viamap.get("stn");						
 					String vialin = viamap.get("line");
 					if (viastn.equals(stnnrx) && vialin.equals(Global.line) ){
 						skipstnflag = "Y";
-						break xyz;
+						break vialoop;
 					}
 				}
 		    	if (skipstnflag.equals("Y")) {
-					continue abc;
+					continue stationloop;
 				}
     			}
     			Global.linemap.put("stn", stnnrx);
@@ -1954,10 +1954,10 @@ public class DBOps extends SQLiteOpenHelper{
 				  	   Global.langset = c.getString(c.getColumnIndex("value"));
 				    }
 				    if (settingId == 13) {
-				       String txxt = c.getString(c.getColumnIndex("value"));
+				       String tooltipvalue = c.getString(c.getColumnIndex("value"));
 				       // An empty or missing tooltip value keeps the current Global.tooltip.
-				       if (txxt != null && !txxt.equals("")) {
-				    	   Global.tooltip = Integer.parseInt(txxt);
+				       if (tooltipvalue != null && !tooltipvalue.equals("")) {
+				    	   Global.tooltip = Integer.parseInt(tooltipvalue);
 				       }
 				    }
 				    if (settingId == 14) {
