@@ -201,7 +201,7 @@ public class SpAdapter extends SimpleAdapter
 		    public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 
 		    	boolean cbchk=false;
-		    	String fStation="";
+		    	String lineCode="";
 		    	
 		    	cbchk=buttonView.isChecked();
 
@@ -215,7 +215,7 @@ public class SpAdapter extends SimpleAdapter
 				}
 		    	View row = (View) buttonView.getParent();
 				TextView tv_fnam = (TextView) row.findViewById(R.id.fnam);
-				fStation=tv_fnam.getText().toString();
+				lineCode=tv_fnam.getText().toString();
 				TextView tv_onofftext=(TextView) row.findViewById(R.id.onofftext);
 				wasonoff=tv_onofftext.getText().toString();
 
@@ -238,23 +238,23 @@ public class SpAdapter extends SimpleAdapter
 		    			{
 			      
 		    				linex=Global.lineinclusion.get(i);
-		    				if(linex.get("line").equals(fStation))
+		    				if(linex.get("line").equals(lineCode))
 		    				{
 		    					linex.put("include", currentonoff);
 		    					linex.put("changed", "Y");
 			    			
 		    					if(currentonoff.equals("OFF"))
 		    					{
-		    						if(!Global.linesExcluded.contains(fStation))
+		    						if(!Global.linesExcluded.contains(lineCode))
 		    						{
-		    							Global.linesExcluded.add(fStation);
+		    							Global.linesExcluded.add(lineCode);
 		    						}
 		    					}
 		    					if(currentonoff.equals("ON"))
 		    					{
-		    						if(Global.linesExcluded.contains(fStation))
+		    						if(Global.linesExcluded.contains(lineCode))
 		    						{
-		    							Global.linesExcluded.remove(fStation);
+		    							Global.linesExcluded.remove(lineCode);
 		    						}
 		    					}
 		    				}
@@ -287,7 +287,7 @@ public class SpAdapter extends SimpleAdapter
 		    public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 
 		    	boolean cbchk=false;
-		    	String fStation="";
+		    	String lineCode="";
     	
 		    	cbchk=buttonView.isChecked();
 
@@ -301,7 +301,7 @@ public class SpAdapter extends SimpleAdapter
 				}
 		    	View row = (View) buttonView.getParent();
 				TextView tv_fnam = (TextView) row.findViewById(R.id.fnam);
-				fStation=tv_fnam.getText().toString();
+				lineCode=tv_fnam.getText().toString();
 				TextView tv_onofftext=(TextView) row.findViewById(R.id.onofftext);
 				wasonoff=tv_onofftext.getText().toString();
 
@@ -321,23 +321,23 @@ public class SpAdapter extends SimpleAdapter
 		    		for(i=0;i<ll;i++)
 			    	{
 		    			linex=Global.linefiltration.get(i);
-		    			if(linex.get("line").equals(fStation))
+		    			if(linex.get("line").equals(lineCode))
 		    			{
 		    				linex.put("include", currentonoff);
 		    				linex.put("changed", "Y");
 
 		    				if(currentonoff.equals("OFF"))
 		    				{
-		    					if(!Global.routesLinesExcl.contains(fStation))
+		    					if(!Global.routesLinesExcl.contains(lineCode))
 		    					{
-		    						Global.routesLinesExcl.add(fStation);
+		    						Global.routesLinesExcl.add(lineCode);
 		    					}
 		    				}
 		    				if(currentonoff.equals("ON"))
 		    				{
-		    					if(Global.routesLinesExcl.contains(fStation))
+		    					if(Global.routesLinesExcl.contains(lineCode))
 		    					{
-		    						Global.routesLinesExcl.remove(fStation);
+		    						Global.routesLinesExcl.remove(lineCode);
 		    					}
 		    				}
 		    				
