@@ -124,7 +124,7 @@ public class DBOps extends SQLiteOpenHelper{
     	if(checkDB != null){
     		checkDB.close();
     	}
-    	return checkDB != null ? true : false;
+    	return checkDB != null;
     }
  
     /**

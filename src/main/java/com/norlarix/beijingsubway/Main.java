@@ -44,10 +44,10 @@ public class Main extends AppCompatActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.main);
-		list = (ListView) findViewById(R.id.list);
-		from = (Spinner) findViewById(R.id.from);
-		to = (Spinner) findViewById(R.id.to);
-		filter = (EditText) findViewById(R.id.filter);
+		list = findViewById(R.id.list);
+		from = findViewById(R.id.from);
+		to = findViewById(R.id.to);
+		filter = findViewById(R.id.filter);
 
 		Global.language = Locale.getDefault().getLanguage().equals("zh") ? "zh" : "en";
 		DBOps db = new DBOps(this);

@@ -36,12 +36,12 @@ public class SpAdapter extends SimpleAdapter
 	public View getView(final int position, View convertView, ViewGroup parent) {
 		
 		View row = super.getView(position, convertView, parent);
-		TextView tv_line = (TextView) row.findViewById(R.id.line);
-		TextView tv_fnam = (TextView) row.findViewById(R.id.fnam);
-		TextView tv_tnam = (TextView) row.findViewById(R.id.tnam);
-		TextView tv_onofftext=(TextView) row.findViewById(R.id.onofftext);
-		final ToggleButton tb=(ToggleButton) row.findViewById(R.id.onoff);
-		CheckBox cb=(CheckBox) row.findViewById(R.id.checkBox);
+		TextView tv_line = row.findViewById(R.id.line);
+		TextView tv_fnam = row.findViewById(R.id.fnam);
+		TextView tv_tnam = row.findViewById(R.id.tnam);
+		TextView tv_onofftext=row.findViewById(R.id.onofftext);
+		final ToggleButton tb=row.findViewById(R.id.onoff);
+		CheckBox cb=row.findViewById(R.id.checkBox);
 		
 		// text color
 		if(textCols==null)
@@ -214,9 +214,9 @@ public class SpAdapter extends SimpleAdapter
 		    		currentonoff="ON";
 				}
 		    	View row = (View) buttonView.getParent();
-				TextView tv_fnam = (TextView) row.findViewById(R.id.fnam);
+				TextView tv_fnam = row.findViewById(R.id.fnam);
 				lineCode=tv_fnam.getText().toString();
-				TextView tv_onofftext=(TextView) row.findViewById(R.id.onofftext);
+				TextView tv_onofftext=row.findViewById(R.id.onofftext);
 				wasonoff=tv_onofftext.getText().toString();
 
 				if(currentonoff.equals(wasonoff))
@@ -300,9 +300,9 @@ public class SpAdapter extends SimpleAdapter
 		    		currentonoff="ON";
 				}
 		    	View row = (View) buttonView.getParent();
-				TextView tv_fnam = (TextView) row.findViewById(R.id.fnam);
+				TextView tv_fnam = row.findViewById(R.id.fnam);
 				lineCode=tv_fnam.getText().toString();
-				TextView tv_onofftext=(TextView) row.findViewById(R.id.onofftext);
+				TextView tv_onofftext=row.findViewById(R.id.onofftext);
 				wasonoff=tv_onofftext.getText().toString();
 
 				if(currentonoff.equals(wasonoff))

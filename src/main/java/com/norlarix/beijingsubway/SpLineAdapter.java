@@ -66,30 +66,31 @@ public class SpLineAdapter extends SimpleAdapter implements
 		else
 		{
 			row = convertView;
-		};		TextView tv_nam = (TextView) row.findViewById(R.id.nam);
-		TextView tv_a = (TextView) row.findViewById(R.id.a);
-		TextView tv_b = (TextView) row.findViewById(R.id.b);
-		TextView tv_d = (TextView) row.findViewById(R.id.d);
-		TextView tv_e = (TextView) row.findViewById(R.id.e);
-		TextView tv_f = (TextView) row.findViewById(R.id.f);
-		TextView tv_g = (TextView) row.findViewById(R.id.g);
-		TextView tv_h = (TextView) row.findViewById(R.id.h);
-		TextView tv_i = (TextView) row.findViewById(R.id.i);
-		TextView tv_j = (TextView) row.findViewById(R.id.j);
-		TextView tv_m = (TextView) row.findViewById(R.id.m);
-		TextView tv_n = (TextView) row.findViewById(R.id.n);
-		TextView tv_o = (TextView) row.findViewById(R.id.o);
-		TextView tv_p = (TextView) row.findViewById(R.id.p);
-		TextView tv_q = (TextView) row.findViewById(R.id.q);
-		TextView tv_r = (TextView) row.findViewById(R.id.r);
-		TextView tv_s = (TextView) row.findViewById(R.id.s);
-		TextView tv_t = (TextView) row.findViewById(R.id.t);
-		TextView tv_u = (TextView) row.findViewById(R.id.u);
-		TextView tv_v = (TextView) row.findViewById(R.id.v);
-		TextView tv_w = (TextView) row.findViewById(R.id.w);
-		TextView tv_x = (TextView) row.findViewById(R.id.x);
-		TextView tv_y = (TextView) row.findViewById(R.id.y);
-		TextView tv_live = (TextView) row.findViewById(R.id.live);  
+		}
+		TextView tv_nam = row.findViewById(R.id.nam);
+		TextView tv_a = row.findViewById(R.id.a);
+		TextView tv_b = row.findViewById(R.id.b);
+		TextView tv_d = row.findViewById(R.id.d);
+		TextView tv_e = row.findViewById(R.id.e);
+		TextView tv_f = row.findViewById(R.id.f);
+		TextView tv_g = row.findViewById(R.id.g);
+		TextView tv_h = row.findViewById(R.id.h);
+		TextView tv_i = row.findViewById(R.id.i);
+		TextView tv_j = row.findViewById(R.id.j);
+		TextView tv_m = row.findViewById(R.id.m);
+		TextView tv_n = row.findViewById(R.id.n);
+		TextView tv_o = row.findViewById(R.id.o);
+		TextView tv_p = row.findViewById(R.id.p);
+		TextView tv_q = row.findViewById(R.id.q);
+		TextView tv_r = row.findViewById(R.id.r);
+		TextView tv_s = row.findViewById(R.id.s);
+		TextView tv_t = row.findViewById(R.id.t);
+		TextView tv_u = row.findViewById(R.id.u);
+		TextView tv_v = row.findViewById(R.id.v);
+		TextView tv_w = row.findViewById(R.id.w);
+		TextView tv_x = row.findViewById(R.id.x);
+		TextView tv_y = row.findViewById(R.id.y);
+		TextView tv_live = row.findViewById(R.id.live);  
 		
 		// used to set text color
 		if(textCols==null)
@@ -167,7 +168,7 @@ public class SpLineAdapter extends SimpleAdapter implements
 				} else {
 					// iterates the original list and evaluates each name
 					for (int i = 0, l = OriginalList.size(); i < l; i++) {
-						HashMap <String,String> m = (HashMap <String,String>) OriginalList.get(i);
+						HashMap <String,String> m = OriginalList.get(i);
 
 						// Case-insensitive substring test on name: "AB" keeps "xabc".
 						if (m.get("name").toLowerCase()

@@ -172,7 +172,7 @@ public class StationDetails extends AppCompatActivity {
 	         
 		}
 		
-		ListView listviewStationDetails=(ListView)findViewById(R.id.listStationDetails);
+		ListView listviewStationDetails=findViewById(R.id.listStationDetails);
 		
 		// Set before the adapter draws any row. StationDetails matches neither filter mode, so
 		// position 0 gets header styling and toggle and checkbox visibility are left alone.
