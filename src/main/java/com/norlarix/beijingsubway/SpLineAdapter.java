@@ -101,8 +101,7 @@ public class SpLineAdapter extends SimpleAdapter implements
 		}
 		//-----------------------------------
 		
-		HashMap <String,String> HM=new HashMap <String,String>();
-		HM=FilteredList.get(position);
+		HashMap <String,String> HM=FilteredList.get(position);
 		tv_nam.setText(HM.get("name"));
 		tv_a.setText(HM.get("A"));
 		tv_b.setText(HM.get("B"));

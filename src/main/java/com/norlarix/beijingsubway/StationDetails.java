@@ -34,7 +34,7 @@ public class StationDetails extends AppCompatActivity {
 		setContentView(R.layout.station_details);
 		
 		Vib = (Vibrator) this.getSystemService(Context.VIBRATOR_SERVICE);
-		cm = (ConnectivityManager)this.getSystemService(this.CONNECTIVITY_SERVICE);
+		cm = (ConnectivityManager)this.getSystemService(Context.CONNECTIVITY_SERVICE);
 		
 	}
 	
@@ -97,8 +97,6 @@ public class StationDetails extends AppCompatActivity {
 			
 			for(int i=0;i<ll;i++)
 			{
-				m=new HashMap <String,String>();
-				
 				m=linenames.get(i);
 				
 				String lincode=m.get("lincode");
@@ -123,7 +121,6 @@ public class StationDetails extends AppCompatActivity {
 				HashMap <String,String> mm=new HashMap <String,String>();
 				while(v<vl)
 				{
-					mm=new HashMap <String,String>();
 					mm=Global.vialist.get(v);
 					vstn=mm.get("stn");
 					vlin=mm.get("line");
