@@ -20,7 +20,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-/** Drives Main as a user does; the tests of each job extend it. */
+/** Drives Main as a user does; the test classes extend it. */
 abstract class AppDriver {
 	Main main;
 
@@ -40,7 +40,7 @@ abstract class AppDriver {
 	}
 
 	ListView list() {
-		return (ListView) main.findViewById(R.id.list);
+		return main.findViewById(R.id.list);
 	}
 
 	@SuppressWarnings("unchecked")

@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 
-/** Jobs 8, 9 and 11: the line filter, a whole line and the settings. */
+/** The line filter, a whole line and the settings. */
 @RunWith(RobolectricTestRunner.class)
 public class LineFilterTest extends AppDriver {
 

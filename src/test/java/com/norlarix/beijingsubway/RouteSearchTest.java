@@ -18,7 +18,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Jobs 5, 6, 7 and 10: route search, a leg's stations, route lines and the nearest station. */
+/** Route search, a leg's stations, route lines and the nearest station. */
 @RunWith(RobolectricTestRunner.class)
 public class RouteSearchTest extends AppDriver {
 
@@ -116,7 +116,7 @@ public class RouteSearchTest extends AppDriver {
 	@Test
 	public void nearbySelectsTheClosestStationAsFrom() {
 		start();
-		Spinner from = (Spinner) main.findViewById(R.id.from);
+		Spinner from = main.findViewById(R.id.from);
 		main.findViewById(R.id.nearby).performClick();
 		assertEquals(Manifest.permission.ACCESS_FINE_LOCATION, shadowOf(main).getLastRequestedPermission().requestedPermissions[0]);
 		assertEquals("select", from.getSelectedItem());

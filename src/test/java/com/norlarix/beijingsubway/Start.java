@@ -27,7 +27,7 @@ public class Start {
 	@SuppressWarnings("unchecked")
 	public void start() throws Exception {
 		Main main = Robolectric.buildActivity(Main.class).setup().visible().get();
-		ListView list = (ListView) main.findViewById(R.id.list);
+		ListView list = main.findViewById(R.id.list);
 		for (int i = 0; i < list.getCount(); i++) {
 			HashMap<String, String> row = (HashMap<String, String>) list.getItemAtPosition(i);
 			StringBuilder lines = new StringBuilder();

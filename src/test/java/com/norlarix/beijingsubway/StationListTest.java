@@ -26,7 +26,7 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 
-/** Jobs 1 to 4: the database, the station list, a station's details and its map. */
+/** The database, the station list, a station's details and its map. */
 @RunWith(RobolectricTestRunner.class)
 public class StationListTest extends AppDriver {
 
@@ -67,7 +67,7 @@ public class StationListTest extends AppDriver {
 	@Test
 	public void filterNarrowsByNameIgnoringCase() throws Exception {
 		start();
-		EditText filter = (EditText) main.findViewById(R.id.filter);
+		EditText filter = main.findViewById(R.id.filter);
 		filter.setText("XI");
 		idle();
 		assertEquals(Arrays.asList("Changping Xishankou", "Daxing Airport", "Fuxingmen", "Qinghuadonglu Xikou", "Xi'erqi",
@@ -98,7 +98,7 @@ public class StationListTest extends AppDriver {
 		assertEquals("Si Hui East", Global.station);
 
 		StationDetails details = Robolectric.buildActivity(StationDetails.class, intent).setup().get();
-		ListView lines = (ListView) details.findViewById(R.id.listStationDetails);
+		ListView lines = details.findViewById(R.id.listStationDetails);
 		assertEquals(3, lines.getCount());
 		assertEquals(row("Lines at Si Hui East", null), lines.getItemAtPosition(0));
 		assertEquals(row("Line 1", "via Si Hui"), lines.getItemAtPosition(1));
